@@ -1,0 +1,25 @@
+package io.gitlab.mitanor.protean.configuration;
+
+import java.util.Collections;
+import java.util.List;
+
+import lombok.Getter;
+import lombok.NonNull;
+import lombok.Setter;
+import lombok.ToString;
+
+@ToString
+public class ThrottleOptions {
+	
+	/**
+	 * Without a type entry, the throttle uses the size supplier.
+	 */
+	@Getter
+	@Setter
+	private GenericOptions type = GenericOptions.builder().supplier("protean::throttle::size").build();
+	
+	@Getter
+	@Setter
+	@NonNull
+	private List<GenericOptions> listeners = Collections.emptyList();
+}
