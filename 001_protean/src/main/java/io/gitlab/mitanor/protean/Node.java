@@ -167,7 +167,7 @@ public class Node<E> {
     private static <E> Supplier<Predicate<E>> evaluateFilter(final GenericOptions options, final ResourceLocator locator) {
         final Function<GenericOptions, Optional<Supplier<Predicate<E>>>> filterEvaluator =
                 //@formatter:off
-                If.test(f -> f.getConfig().isEmpty())
+                If.test((GenericOptions f) -> f.getConfig().isEmpty())
                     .then(f -> locator.<Supplier<Predicate<E>>>optionalLookupOrThrow(f.getSupplier(), "Filter"))
                 .orElse(f -> locator.<Function<Props,Predicate<E>>>optionalLookupOrThrow(f.getSupplier(), "Filter")
                         .map(fn -> () -> fn.apply(new Config(options.getConfig()))));

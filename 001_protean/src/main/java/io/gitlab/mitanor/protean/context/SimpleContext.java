@@ -58,11 +58,7 @@ public final class SimpleContext<P,R> implements Context<P,R> {
 	public static class _Registrar implements Registrar {
 		static {
 			Context.REGISTRY.register(TYPE, 
-					(Context.Factory)(name,
-							configuration, 
-							statsListener, 
-							executor,
-							throttle) -> new SimpleContext<>(name, configuration, statsListener, executor, throttle));
+					(Context.Factory) SimpleContext::new);
 		}
 		@Override
 		public String toString() {

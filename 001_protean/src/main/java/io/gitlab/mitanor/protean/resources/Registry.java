@@ -3,6 +3,7 @@ package io.gitlab.mitanor.protean.resources;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
+import java.util.ServiceLoader;
 import java.util.stream.Stream;
 
 public class Registry<T> {
@@ -12,6 +13,7 @@ public class Registry<T> {
     private Map<String, T> registry = new HashMap<>(2);
 
     public Optional<T> lookup(String type){
+        Registrars.load();
         return Optional.ofNullable(registry.get(type));
     }
 
@@ -32,5 +34,18 @@ public class Registry<T> {
 
     public Stream<T> stream(){
         return registry.values().stream();
+    }
+
+    /**
+     * Loads every Registrar listed for ServiceLoader once, when the first lookup of any registry
+     * initializes this class.
+     */
+    private static final class Registrars {
+        static {
+            ServiceLoader.load(Registrar.class).forEach(registrar -> { });
+        }
+
+        static void load() {
+        }
     }
 }

@@ -19,7 +19,7 @@ public class LinkedBlockingExchange<E> extends AbstractBlockingExchange<Blocking
         static {
             REGISTRY.register(
                     TYPE,
-                    (Factory) (capacity, isMultiProducer, options) -> new LinkedBlockingExchange<>(capacity, isMultiProducer, options)
+                    (Factory) LinkedBlockingExchange::new
             );
         }
 

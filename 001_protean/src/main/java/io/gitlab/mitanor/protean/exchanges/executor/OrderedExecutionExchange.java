@@ -16,7 +16,7 @@ public abstract class OrderedExecutionExchange {
     public static class _Registrar implements Registrar{
         static {
             MessageExchange.REGISTRY.register(TYPE,
-            (MessageExchange.Factory)(capacity, multiProducer, options) -> newInstance(capacity, multiProducer, options)
+            (MessageExchange.Factory) OrderedExecutionExchange::newInstance
             );
         }
 

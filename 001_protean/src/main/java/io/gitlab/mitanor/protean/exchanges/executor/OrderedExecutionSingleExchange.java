@@ -1,0 +1,108 @@
+package io.gitlab.mitanor.protean.exchanges.executor;
+
+import io.gitlab.mitanor.protean.Processor;
+import io.gitlab.mitanor.protean.exchanges.AbstractMessageExchange;
+import io.gitlab.mitanor.protean.exchanges.MessageExchange;
+import io.gitlab.mitanor.protean.exchanges.blocking.LinkedTransferExchange;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.IntFunction;
+import java.util.function.Supplier;
+import java.util.function.ToIntFunction;
+
+/**
+ * Spreads messages over concurrency routes, each read by one worker that runs its own processor,
+ * so that the messages of one route are processed in the order written. Processed messages come
+ * out of the reader. Every route starts at once.
+ */
+public class OrderedExecutionSingleExchange<E> extends AbstractMessageExchange<E> {
+
+    private final List<MessageExchange<E>> routes = new ArrayList<>();
+
+    private final List<Thread> workers = new ArrayList<>();
+
+    private final ToIntFunction<E> orderResolver;
+
+    private final MessageExchange<E> processed;
+
+    public OrderedExecutionSingleExchange(String name, int concurrency, int capacity,
+            IntFunction<MessageExchange<E>> exchangeSupplier, Supplier<Processor<E>> processorSupplier,
+            ToIntFunction<E> orderResolver) {
+        this(name, concurrency, capacity, exchangeSupplier, processorSupplier, orderResolver, false);
+    }
+
+    protected OrderedExecutionSingleExchange(String name, int concurrency, int capacity,
+            IntFunction<MessageExchange<E>> exchangeSupplier, Supplier<Processor<E>> processorSupplier,
+            ToIntFunction<E> orderResolver, boolean lazyRoutes) {
+        this.orderResolver = orderResolver;
+        this.processed = new LinkedTransferExchange<>(capacity, true, null);
+        final MessageExchange.Writer<E> output = processed.newWriter();
+        for (int i = 0; i < concurrency; i++) {
+            final MessageExchange<E> route = exchangeSupplier.apply(capacity);
+            routes.add(route);
+            final Thread worker = new Thread(() -> {
+                final Processor<E> processor = processorSupplier.get();
+                route.getReader().take(message -> {
+                    processor.process(message);
+                    return output.put(message);
+                });
+                processor.close();
+            }, name + "-" + i);
+            worker.setDaemon(true);
+            workers.add(worker);
+            if (!lazyRoutes)
+                worker.start();
+        }
+    }
+
+    /**
+     * The route of a message, kept within the routes.
+     */
+    protected int route(final E message) {
+        return Math.floorMod(orderResolver.applyAsInt(message), routes.size());
+    }
+
+    /**
+     * Starts the worker of a route unless it has started already.
+     */
+    protected void start(final int route) {
+        final Thread worker = workers.get(route);
+        synchronized (worker) {
+            if (worker.getState() == Thread.State.NEW)
+                worker.start();
+        }
+    }
+
+    @Override
+    public Reader<E> getReader() {
+        return processed.getReader();
+    }
+
+    @Override
+    public Writer<E> newWriter() {
+        return message -> routes.get(route(message)).newWriter().put(message);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return routes.stream().allMatch(MessageExchange::isEmpty);
+    }
+
+    /**
+     * Lets the workers process what their routes hold, then ends the reader once it has read it.
+     */
+    @Override
+    public void shutdown() {
+        super.shutdown();
+        routes.forEach(MessageExchange::shutdown);
+        for (Thread worker : workers) {
+            try {
+                worker.join();
+            } catch (InterruptedException x) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        processed.shutdown();
+    }
+}
