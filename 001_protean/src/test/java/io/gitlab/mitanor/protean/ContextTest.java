@@ -1,6 +1,7 @@
 package io.gitlab.mitanor.protean;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -173,7 +174,7 @@ class ContextTest {
         final Context<List<Object>, List<Object>> context = configuration.getContext("c", locator);
         assertEquals(List.of("cn", "x"), context.getEndpoint().apply(log()));
         assertEquals(List.of("t", "ct"), tools);
-        assertTrue(!closed.get());
+        assertFalse(closed.get());
         context.shutdown();
         assertTrue(closed.get());
     }
@@ -192,7 +193,7 @@ class ContextTest {
         await(started);
         final CompletableFuture<Void> shutdown = CompletableFuture.runAsync(context::shutdown, THREADS);
         Thread.sleep(200);
-        assertTrue(!shutdown.isDone());
+        assertFalse(shutdown.isDone());
         release.countDown();
         shutdown.get(5, TimeUnit.SECONDS);
         assertEquals(List.of("first"), inFlight.get());

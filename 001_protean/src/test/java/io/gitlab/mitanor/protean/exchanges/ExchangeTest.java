@@ -39,14 +39,18 @@ class ExchangeTest {
 
     private static final Executor THREADS = task -> new Thread(task).start();
 
-    private static <E> MessageExchange<E> exchange(final String type, final int capacity, final Props config) {
-        return MessageExchange.REGISTRY.lookupOrThrow(type, "Exchange").newInstance(capacity, config.containsKey("multi"), new Config(config));
+    private static <E> MessageExchange<E> exchange(final String type, final int capacity) {
+        return exchange(type, capacity, false, new Props());
+    }
+
+    private static <E> MessageExchange<E> exchange(final String type, final int capacity, final boolean multiProducer, final Props config) {
+        return MessageExchange.REGISTRY.lookupOrThrow(type, "Exchange").newInstance(capacity, multiProducer, new Config(config));
     }
 
     @Test
     void blockingExchangesPassMessagesFromWriterToReaderUntilShutdown() throws Exception {
         for (String type : List.of(LinkedBlockingExchange.TYPE, LinkedTransferExchange.TYPE, LinkedSyncTransferExchange.TYPE)) {
-            final MessageExchange<String> exchange = exchange(type, 4, new Props());
+            final MessageExchange<String> exchange = exchange(type, 4);
             final Reader<String> reader = exchange.getReader();
             assertNull(reader.poll());
             assertNotSame(Collections.emptyList(), reader.poll(2));
@@ -69,12 +73,12 @@ class ExchangeTest {
 
     @Test
     void writersKeepTheirOwnBounds() throws Exception {
-        final MessageExchange<String> bounded = exchange(LinkedBlockingExchange.TYPE, 1, new Props());
+        final MessageExchange<String> bounded = exchange(LinkedBlockingExchange.TYPE, 1);
         bounded.newWriter().put("a");
         final CompletableFuture<Boolean> blocked = CompletableFuture.supplyAsync(() -> bounded.newWriter().put("b"), THREADS);
-        final MessageExchange<String> sync = exchange(LinkedSyncTransferExchange.TYPE, 1, new Props());
+        final MessageExchange<String> sync = exchange(LinkedSyncTransferExchange.TYPE, 1);
         final CompletableFuture<Boolean> handedOver = CompletableFuture.supplyAsync(() -> sync.newWriter().put("c"), THREADS);
-        final MessageExchange<String> unbounded = exchange(LinkedTransferExchange.TYPE, 1, new Props());
+        final MessageExchange<String> unbounded = exchange(LinkedTransferExchange.TYPE, 1);
         IntStream.range(0, 100).forEach(i -> unbounded.newWriter().put("d"));
         Thread.sleep(200);
         assertFalse(blocked.isDone());
@@ -94,17 +98,15 @@ class ExchangeTest {
             final Set<String> workers = Collections.synchronizedSet(new HashSet<>());
             final List<int[]> processed = Collections.synchronizedList(new ArrayList<>());
             final Props config = new Props();
-            if (multiProducer)
-                config.put("multi", true);
             config.put("concurrency", 4);
-            config.put("exchangeSupplier", (IntFunction<MessageExchange<int[]>>) capacity -> exchange(LinkedBlockingExchange.TYPE, capacity, new Props()));
+            config.put("exchangeSupplier", (IntFunction<MessageExchange<int[]>>) capacity -> exchange(LinkedBlockingExchange.TYPE, capacity));
             config.put("processorSupplier", (Supplier<Processor<int[]>>) () -> message -> {
                 workers.add(Thread.currentThread().getName());
                 processed.add(message);
                 return State.SUCCESS;
             });
             config.put("orderResolver", (ToIntFunction<int[]>) message -> message[1] % 8);
-            final MessageExchange<int[]> exchange = exchange(OrderedExecutionExchange.TYPE, 16, config);
+            final MessageExchange<int[]> exchange = exchange(OrderedExecutionExchange.TYPE, 16, multiProducer, config);
             final CompletableFuture<?>[] writes = IntStream.range(0, producers).mapToObj(p -> CompletableFuture.runAsync(() -> {
                 final Writer<int[]> writer = exchange.newWriter();
                 IntStream.range(0, 1000).forEach(i -> writer.put(new int[] {p, i}));

@@ -7,6 +7,8 @@ import io.gitlab.mitanor.protean.exchanges.blocking.LinkedTransferExchange;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.IntFunction;
 import java.util.function.Supplier;
 import java.util.function.ToIntFunction;
@@ -21,6 +23,8 @@ public class OrderedExecutionSingleExchange<E> extends AbstractMessageExchange<E
     private final List<MessageExchange<E>> routes = new ArrayList<>();
 
     private final List<Thread> workers = new ArrayList<>();
+
+    private final Set<Integer> started = ConcurrentHashMap.newKeySet();
 
     private final ToIntFunction<E> orderResolver;
 
@@ -52,7 +56,7 @@ public class OrderedExecutionSingleExchange<E> extends AbstractMessageExchange<E
             worker.setDaemon(true);
             workers.add(worker);
             if (!lazyRoutes)
-                worker.start();
+                start(i);
         }
     }
 
@@ -67,11 +71,8 @@ public class OrderedExecutionSingleExchange<E> extends AbstractMessageExchange<E
      * Starts the worker of a route unless it has started already.
      */
     protected void start(final int route) {
-        final Thread worker = workers.get(route);
-        synchronized (worker) {
-            if (worker.getState() == Thread.State.NEW)
-                worker.start();
-        }
+        if (started.add(route))
+            workers.get(route).start();
     }
 
     @Override
