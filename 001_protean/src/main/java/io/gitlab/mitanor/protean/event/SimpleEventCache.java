@@ -43,7 +43,7 @@ public class SimpleEventCache<E> implements EventCache<E> {
 
     @Override
     public E get() {
-        final E event = events.poll();
+        final E event = tryGet();
         return event == null ? creator.apply(config) : event;
     }
 

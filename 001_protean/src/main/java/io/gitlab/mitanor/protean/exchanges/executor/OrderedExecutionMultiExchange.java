@@ -13,21 +13,9 @@ import java.util.function.ToIntFunction;
  */
 public class OrderedExecutionMultiExchange<E> extends OrderedExecutionSingleExchange<E> {
 
-    private final boolean lazyRoutes;
-
     public OrderedExecutionMultiExchange(String name, int concurrency, int capacity,
             IntFunction<MessageExchange<E>> exchangeSupplier, Supplier<Processor<E>> processorSupplier,
             ToIntFunction<E> orderResolver, boolean lazyRoutes) {
         super(name, concurrency, capacity, exchangeSupplier, processorSupplier, orderResolver, lazyRoutes);
-        this.lazyRoutes = lazyRoutes;
-    }
-
-    @Override
-    public Writer<E> newWriter() {
-        final Writer<E> writer = super.newWriter();
-        return lazyRoutes ? message -> {
-            start(route(message));
-            return writer.put(message);
-        } : writer;
     }
 }

@@ -28,6 +28,8 @@ public class OrderedExecutionSingleExchange<E> extends AbstractMessageExchange<E
 
     private final ToIntFunction<E> orderResolver;
 
+    private final boolean lazyRoutes;
+
     private final MessageExchange<E> processed;
 
     public OrderedExecutionSingleExchange(String name, int concurrency, int capacity,
@@ -40,6 +42,7 @@ public class OrderedExecutionSingleExchange<E> extends AbstractMessageExchange<E
             IntFunction<MessageExchange<E>> exchangeSupplier, Supplier<Processor<E>> processorSupplier,
             ToIntFunction<E> orderResolver, boolean lazyRoutes) {
         this.orderResolver = orderResolver;
+        this.lazyRoutes = lazyRoutes;
         this.processed = new LinkedTransferExchange<>(capacity, true, null);
         final MessageExchange.Writer<E> output = processed.newWriter();
         for (int i = 0; i < concurrency; i++) {
@@ -61,16 +64,9 @@ public class OrderedExecutionSingleExchange<E> extends AbstractMessageExchange<E
     }
 
     /**
-     * The route of a message, kept within the routes.
-     */
-    protected int route(final E message) {
-        return Math.floorMod(orderResolver.applyAsInt(message), routes.size());
-    }
-
-    /**
      * Starts the worker of a route unless it has started already.
      */
-    protected void start(final int route) {
+    private void start(final int route) {
         if (started.add(route))
             workers.get(route).start();
     }
@@ -82,7 +78,13 @@ public class OrderedExecutionSingleExchange<E> extends AbstractMessageExchange<E
 
     @Override
     public Writer<E> newWriter() {
-        return message -> routes.get(route(message)).newWriter().put(message);
+        // The route of a message is kept within the routes; a lazy route starts on its first message.
+        return message -> {
+            final int route = Math.floorMod(orderResolver.applyAsInt(message), routes.size());
+            if (lazyRoutes)
+                start(route);
+            return routes.get(route).newWriter().put(message);
+        };
     }
 
     @Override
