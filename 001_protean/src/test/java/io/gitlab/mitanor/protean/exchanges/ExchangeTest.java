@@ -91,6 +91,19 @@ class ExchangeTest {
     }
 
     @Test
+    void anInterruptedWriterGivesUpAndKeepsItsInterrupt() throws Exception {
+        final MessageExchange<String> full = exchange(LinkedBlockingExchange.TYPE, 1);
+        full.newWriter().put("a");
+        for (MessageExchange<String> exchange : List.of(full, ExchangeTest.<String>exchange(LinkedSyncTransferExchange.TYPE, 1))) {
+            final CompletableFuture<String> put = CompletableFuture.supplyAsync(() -> {
+                Thread.currentThread().interrupt();
+                return exchange.newWriter().put("b") + " " + Thread.currentThread().isInterrupted();
+            }, THREADS);
+            assertEquals("false true", put.get(5, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
     @SuppressWarnings("unchecked")
     void orderedExecutionProcessesEachRouteInWriteOrderOnSeveralWorkers() throws Exception {
         for (boolean multiProducer : new boolean[] {false, true}) {

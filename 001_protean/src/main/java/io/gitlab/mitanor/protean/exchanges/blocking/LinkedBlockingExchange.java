@@ -50,15 +50,13 @@ public class LinkedBlockingExchange<E> extends AbstractBlockingExchange<Blocking
 
         @Override
         public boolean put(E e) {
-            // Retries until the element is queued: an interrupt is printed and the put tried
-            // again, so put only ever returns true.
-            while (true){
-                try {
-                    queue.put(e);
-                    return true;
-                } catch (InterruptedException x) {
-                    x.printStackTrace();
-                }
+            // An interrupt while waiting for room gives up: put keeps the interrupt and returns false.
+            try {
+                queue.put(e);
+                return true;
+            } catch (InterruptedException x) {
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
     }

@@ -47,16 +47,15 @@ public class LinkedSyncTransferExchange<E> extends AbstractBlockingExchange<Tran
 
         @Override
         public boolean put(E e) {
-            // Retries after an interrupt, so put returns only once a consumer has received the
-            // element.
-            while (true){
-                try {
-                    // transfer blocks until a consumer receives e, handing it off directly.
-                    queue.transfer(e);
-                    return true;
-                } catch (InterruptedException x) {
-                    x.printStackTrace();
-                }
+            // An interrupt while waiting for a consumer gives up: put keeps the interrupt and
+            // returns false.
+            try {
+                // transfer blocks until a consumer receives e, handing it off directly.
+                queue.transfer(e);
+                return true;
+            } catch (InterruptedException x) {
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
     }
