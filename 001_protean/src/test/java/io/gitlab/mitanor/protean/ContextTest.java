@@ -14,6 +14,7 @@ import io.gitlab.mitanor.protean.configuration.Config;
 import io.gitlab.mitanor.protean.configuration.Configuration;
 import io.gitlab.mitanor.protean.configuration.Props;
 import io.gitlab.mitanor.protean.event.SimpleEvent;
+import io.gitlab.mitanor.protean.event.SingleThreadEvent;
 import io.gitlab.mitanor.protean.event.State;
 import io.gitlab.mitanor.protean.resources.ResourceLocator;
 
@@ -244,16 +245,20 @@ class ContextTest {
         final List<SimpleEvent> events = new ArrayList<>();
         locator.register("keep", (Supplier<Function<SimpleEvent, State>>) () -> e -> {
             events.add(e);
+            assertFalse(e.containsProp("kept"));
+            e.setProp("kept", true);
             return State.SUCCESS;
         });
+        locator.register("single", (Function<Props, SimpleEvent>) props -> new SingleThreadEvent(new Config(props)));
         final String stage = "{'name': 's', 'processors': [{'supplier': 'keep'}]}";
-        for (String options : List.of("'event': {'cache': {'size': 1}}, ", "")) {
+        for (String options : List.of("'event': {'cache': {'size': 1}}, ", "", "'event': {'type': {'supplier': 'single'}, 'cache': {'size': 1}}, ")) {
             final Context<List<Object>, List<Object>> context = context(options, stage);
             context.getEndpoint().apply(log());
             context.getEndpoint().apply(log());
         }
         assertSame(events.get(0), events.get(1));
         assertNotSame(events.get(2), events.get(3));
+        assertSame(events.get(4), events.get(5));
     }
 
     private static void await(final CountDownLatch latch) {

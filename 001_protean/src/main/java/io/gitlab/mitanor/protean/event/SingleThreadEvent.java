@@ -22,8 +22,10 @@ public class SingleThreadEvent implements SimpleEvent {
 	
 	@Override
 	public void init(Supplier<Long> identifierGenerator) {
-		// init resets state, identifier and start time, but leaves props and payload from a
-		// previous use in place.
+		// Clearing props and payload keeps a reused event from carrying values from its previous
+		// use.
+		this.props.clear();
+		this.payload = null;
 		this.state = State.SUCCESS;
 		this.identifier = identifierGenerator.get();
 		startEpochMillis = System.currentTimeMillis();
