@@ -199,6 +199,12 @@ class ContextTest {
         shutdown.get(5, TimeUnit.SECONDS);
         assertEquals(List.of("first"), inFlight.get());
         assertNull(context.getEndpoint().apply(log()));
+        locator.register("broken", (Supplier<Predicate<SimpleEvent>>) () -> e -> {
+            throw new IllegalStateException("broken");
+        });
+        final Context<List<Object>, List<Object>> broken = context("'clean-shutdown': true, ", "{'name': 's', 'filter': {'supplier': 'broken'}, 'processors': [{'supplier': 'wait'}]}");
+        assertThrows(IllegalStateException.class, () -> broken.getEndpoint().apply(log()));
+        CompletableFuture.runAsync(broken::shutdown, THREADS).get(5, TimeUnit.SECONDS);
     }
 
     @Test

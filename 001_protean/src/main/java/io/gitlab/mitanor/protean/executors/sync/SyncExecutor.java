@@ -68,9 +68,8 @@ public class SyncExecutor<E, P, R> implements EventExecutor<P, R> {
         if(cleanShutdown){
             AtomicBoolean continueProcessing = new AtomicBoolean(true);
             LongAdder inProcessingCounter = new LongAdder();
-            // The counter is decremented after the ack listener runs, before resultMapper.
-            Consumer<E> ackFx = ackListener.andThen(e -> inProcessingCounter.decrement());
-            Function<E,E> syncAckListener = e -> {ackFx.accept(e); return e; };
+            // The counter is decremented once the event is done with, even when it fails.
+            Function<E,E> syncAckListener = e -> {ackListener.accept(e); return e; };
             Function<E, R> execFx = function.andThen(syncAckListener).andThen(resultMapper);
             executeAction = p -> {
                 if(continueProcessing.get()) {
@@ -79,9 +78,13 @@ public class SyncExecutor<E, P, R> implements EventExecutor<P, R> {
                     // dropped and the count undone, so shutdown never waits on an event that was
                     // never started.
                     if (continueProcessing.get()) {
-                        E event = constructor.get();
-                        initializer.accept(event, p);
-                        return execFx.apply(event);
+                        try {
+                            E event = constructor.get();
+                            initializer.accept(event, p);
+                            return execFx.apply(event);
+                        } finally {
+                            inProcessingCounter.decrement();
+                        }
                     }
                     inProcessingCounter.decrement();
                 } else
@@ -92,7 +95,7 @@ public class SyncExecutor<E, P, R> implements EventExecutor<P, R> {
                 return null;
             };
             shutdownAction = () -> {
-                continueProcessing.lazySet(false);
+                continueProcessing.set(false);
                 while(inProcessingCounter.sum() != 0)
                     Thread.yield();
                 // Runs only after the in-flight count reaches zero.
