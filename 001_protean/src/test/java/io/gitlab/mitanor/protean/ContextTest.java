@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiFunction;
+import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.IntFunction;
 import java.util.function.Predicate;
@@ -211,21 +212,25 @@ class ContextTest {
     void theThrottleHoldsCallsBeyondItsThresholdUntilAnEventIsAcknowledged() throws Exception {
         final AtomicInteger entered = new AtomicInteger();
         final CountDownLatch release = new CountDownLatch(1);
+        final List<Boolean> heard = Collections.synchronizedList(new ArrayList<>());
+        locator.register("heard", (Function<Props, Consumer<Boolean>>) props -> heard::add);
         locator.register("wait", (Supplier<Function<SimpleEvent, State>>) () -> e -> {
             entered.incrementAndGet();
             await(release);
             return State.SUCCESS;
         });
-        final Context<List<Object>, List<Object>> context = context("'throttle': {'type': {'supplier': 'protean::throttle::size', 'config': {'threshold': 1}}}, ",
+        final Context<List<Object>, List<Object>> context = context("'throttle': {'type': {'supplier': 'protean::throttle::size', 'config': {'threshold': 1}}, 'listeners': [{'supplier': 'heard'}]}, ",
                 "{'name': 's', 'processors': [{'supplier': 'wait'}]}");
         final CompletableFuture<List<Object>> first = CompletableFuture.supplyAsync(() -> context.getEndpoint().apply(log(1)), THREADS);
         final CompletableFuture<List<Object>> second = CompletableFuture.supplyAsync(() -> context.getEndpoint().apply(log(2)), THREADS);
         Thread.sleep(300);
         assertEquals(1, entered.get());
+        assertEquals(List.of(false), heard);
         release.countDown();
         first.get(5, TimeUnit.SECONDS);
         second.get(5, TimeUnit.SECONDS);
         assertEquals(2, entered.get());
+        assertEquals(List.of(false, true, false, true), heard);
     }
 
     @Test

@@ -35,21 +35,29 @@ public class SizeThrottle implements Throttle {
 		this.listener = listener;
 	}
 
+	/**
+	 * The listener hears false when the last permit is taken. An interrupted wait keeps the
+	 * interrupt and throws.
+	 */
 	@Override
 	public void acquire() {
-		// keep retrying until a permit is obtained, even when interrupted
-		while (true) {
-			try {
-				this.permits.acquire();
-				return;
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+		try {
+			this.permits.acquire();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			throw new IllegalStateException("interrupted while waiting for a permit", e);
 		}
+		if (!isActive())
+			this.listener.accept(false);
 	}
 
+	/**
+	 * The listener hears true when a permit is given back after all were taken.
+	 */
 	@Override
 	public void release() {
+		if (!isActive())
+			this.listener.accept(true);
 		this.permits.release();
 	}
 
