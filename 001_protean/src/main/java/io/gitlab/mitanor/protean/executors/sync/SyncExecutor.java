@@ -63,14 +63,14 @@ public class SyncExecutor<E, P, R> implements EventExecutor<P, R> {
         Collection<Runnable> closeActions = Collections.synchronizedList(new ArrayList<>());
         // configure fills closeActions, and shutdown runs them.
         Function<E,E> function = eConfigurer.configure(closeActions);
+        Function<E,E> syncAckListener = e -> {ackListener.accept(e); return e; };
+        Function<E, R> execFx = function.andThen(syncAckListener).andThen(resultMapper);
         // With cleanShutdown, a counter tracks in-flight events so that shutdown waits for them
         // before running closeActions.
         if(cleanShutdown){
             AtomicBoolean continueProcessing = new AtomicBoolean(true);
             LongAdder inProcessingCounter = new LongAdder();
             // The counter is decremented once the event is done with, even when it fails.
-            Function<E,E> syncAckListener = e -> {ackListener.accept(e); return e; };
-            Function<E, R> execFx = function.andThen(syncAckListener).andThen(resultMapper);
             executeAction = p -> {
                 if(continueProcessing.get()) {
                     inProcessingCounter.increment();
@@ -102,8 +102,6 @@ public class SyncExecutor<E, P, R> implements EventExecutor<P, R> {
                 closeActions.forEach(Runnable::run);
             };
         } else {
-            Function<E,E> syncAckListener = e -> {ackListener.accept(e); return e; };
-            Function<E, R> execFx = function.andThen(syncAckListener).andThen(resultMapper);
             executeAction = p -> {
                 E event = constructor.get();
                 initializer.accept(event, p);
