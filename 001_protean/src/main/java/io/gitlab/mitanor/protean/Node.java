@@ -54,7 +54,7 @@ public class Node<E> {
 
     private final BiFunction<E, Exception, State> exceptionHandler;
 
-    private final java.util.function.Supplier<Predicate<E>> filter;
+    private final Supplier<Predicate<E>> filter;
 
     private final ToIntFunction<E> routeResolver;
 
@@ -92,7 +92,7 @@ public class Node<E> {
     Node(@NonNull final String name, @NonNull final Supplier<Processor<E>> processorSupplier,
             final boolean skippable,
             final int concurrency, final int buffer, final BiFunction<E, Exception, State> exceptionHandler,
-            final java.util.function.Supplier<Predicate<E>> filter, final ToIntFunction<E> routeResolver,
+            final Supplier<Predicate<E>> filter, final ToIntFunction<E> routeResolver,
             final Strategy retryStrategy) {
         this.name = name;
         this.processorSupplier = processorSupplier;
