@@ -1,5 +1,7 @@
 package io.gitlab.mitanor.protean.configuration;
 
+import static io.gitlab.mitanor.protean.configuration.Defaults.BUFFER;
+
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.mitanor.protean.functions.trial.Strategy;
 
@@ -29,7 +31,7 @@ public class NodeOptions {
 	
 	@Getter
 	@Setter
-	private int buffer = 65536;
+	private int buffer = BUFFER;
 	
 	@Getter
 	@Setter

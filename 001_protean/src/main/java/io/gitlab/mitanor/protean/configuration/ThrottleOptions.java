@@ -1,5 +1,7 @@
 package io.gitlab.mitanor.protean.configuration;
 
+import static io.gitlab.mitanor.protean.configuration.Defaults.THROTTLE;
+
 import java.util.Collections;
 import java.util.List;
 
@@ -16,7 +18,7 @@ public class ThrottleOptions {
 	 */
 	@Getter
 	@Setter
-	private GenericOptions type = GenericOptions.builder().supplier("protean::throttle::size").build();
+	private GenericOptions type = GenericOptions.builder().supplier(THROTTLE).build();
 	
 	@Getter
 	@Setter
