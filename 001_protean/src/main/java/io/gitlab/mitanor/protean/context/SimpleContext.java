@@ -58,7 +58,7 @@ public final class SimpleContext<P,R> implements Context<P,R> {
 	public static class _Registrar implements Registrar {
 		static {
 			Context.REGISTRY.register(TYPE, 
-					(Context.Factory) SimpleContext::new);
+					SimpleContext::new);
 		}
 		@Override
 		public String toString() {

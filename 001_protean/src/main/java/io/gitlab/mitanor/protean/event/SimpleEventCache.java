@@ -15,7 +15,7 @@ public class SimpleEventCache<E> implements EventCache<E> {
 
     public static class _Registrar implements Registrar {
         static {
-            REGISTRY.register(TYPE, (Factory) SimpleEventCache::new);
+            REGISTRY.register(TYPE, SimpleEventCache::new);
         }
 
         @Override

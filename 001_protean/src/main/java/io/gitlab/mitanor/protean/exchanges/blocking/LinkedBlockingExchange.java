@@ -19,7 +19,7 @@ public class LinkedBlockingExchange<E> extends AbstractBlockingExchange<Blocking
         static {
             REGISTRY.register(
                     TYPE,
-                    (Factory) LinkedBlockingExchange::new
+                    LinkedBlockingExchange::new
             );
         }
 

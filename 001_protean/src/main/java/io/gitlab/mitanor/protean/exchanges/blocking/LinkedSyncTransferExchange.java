@@ -16,7 +16,7 @@ public class LinkedSyncTransferExchange<E> extends AbstractBlockingExchange<Tran
         static {
             REGISTRY.register(
                     TYPE,
-                    (Factory) LinkedSyncTransferExchange::new
+                    LinkedSyncTransferExchange::new
             );
         }
 

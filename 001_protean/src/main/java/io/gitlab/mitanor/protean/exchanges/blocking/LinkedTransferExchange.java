@@ -15,7 +15,7 @@ public class LinkedTransferExchange<E> extends AbstractBlockingExchange<Transfer
         static {
             REGISTRY.register(
                     TYPE,
-                    (Factory) LinkedTransferExchange::new
+                    LinkedTransferExchange::new
             );
         }
 

@@ -4,10 +4,6 @@ import io.gitlab.mitanor.protean.configuration.Config;
 import io.gitlab.mitanor.protean.exchanges.MessageExchange;
 import io.gitlab.mitanor.protean.resources.Registrar;
 
-import java.util.function.IntFunction;
-import java.util.function.Supplier;
-import java.util.function.ToIntFunction;
-
 /**
  * Only a factory: picks the multi- or single-producer ordered execution exchange from the options.
  */
@@ -16,7 +12,7 @@ public abstract class OrderedExecutionExchange {
     public static class _Registrar implements Registrar{
         static {
             MessageExchange.REGISTRY.register(TYPE,
-            (MessageExchange.Factory) OrderedExecutionExchange::newInstance
+            OrderedExecutionExchange::newInstance
             );
         }
 
@@ -36,9 +32,9 @@ public abstract class OrderedExecutionExchange {
                     options.getOrDefault("name", System.currentTimeMillis() + "OEME"),
                     options.getOrDefault("concurrency", Runtime.getRuntime().availableProcessors()),
                     capacity,
-                    (IntFunction<MessageExchange<E>>)options.get("exchangeSupplier"),
-                    (Supplier)options.get("processorSupplier"),
-                    (ToIntFunction<E>) options.get("orderResolver"),
+                    options.get("exchangeSupplier"),
+                    options.get("processorSupplier"),
+                    options.get("orderResolver"),
                     options.getOrDefault("lazyRoutes", true)
             );
         else
@@ -46,9 +42,9 @@ public abstract class OrderedExecutionExchange {
                     options.getOrDefault("name", System.currentTimeMillis() + "OESE"),
                     options.getOrDefault("concurrency", Runtime.getRuntime().availableProcessors()),
                     capacity,
-                    (IntFunction<MessageExchange<E>>)options.get("exchangeSupplier"),
-                    (Supplier)options.get("processorSupplier"),
-                    (ToIntFunction<E>) options.get("orderResolver")
+                    options.get("exchangeSupplier"),
+                    options.get("processorSupplier"),
+                    options.get("orderResolver")
             );
         return executionExchange;
     }

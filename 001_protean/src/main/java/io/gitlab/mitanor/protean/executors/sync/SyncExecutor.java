@@ -30,7 +30,7 @@ public class SyncExecutor<E, P, R> implements EventExecutor<P, R> {
     public static class _Registrar implements Registrar{
         static {
             REGISTRY.register(TYPE,
-            (Factory) (contextName, executorOptions, constructor, graph, initializer, ackListener, eventAccessor, statsListener, cleanShutdown, resultMapper)
+            (contextName, executorOptions, constructor, graph, initializer, ackListener, eventAccessor, statsListener, cleanShutdown, resultMapper)
                     -> new SyncExecutor<>(contextName, executorOptions, constructor, graph, initializer, ackListener, eventAccessor, statsListener, cleanShutdown, resultMapper)
             );
         }
