@@ -20,7 +20,7 @@ public interface MessageExchange<E> {
     void shutdown();
 
     interface Factory {
-        <E> MessageExchange<E> newInstance(int size, boolean nodeSafe, Config config);
+        <E> MessageExchange<E> newInstance(int size, boolean multiProducer, Config config);
     }
 
     interface Writer<E> {
